@@ -9,6 +9,6 @@ open class BaseController {
     /**
      * Both fields are read from the ModelApp singleton when each controller is constructed.
      */
-    var mRestWebCaller : RestWebCaller? = ModelApp.getModelAppInstance().restWebCaller
-    var mEventBus : EventBus = ModelApp.getModelAppInstance().eventBus
+    var mRestWebCaller : RestWebCaller? = ModelApp.getModelAppInstance().getRestWebCaller()
+    var mEventBus : EventBus = ModelApp.getModelAppInstance().getEventBus()
 }

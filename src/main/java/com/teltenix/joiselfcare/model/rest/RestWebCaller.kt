@@ -1,7 +1,10 @@
 package com.teltenix.joiselfcare.model.rest
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
+import com.teltenix.joiselfcare.framework.BuildConfig
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.request.forgotpassword.ForgetPasswordRequest
 import com.teltenix.joiselfcare.model.entities.request.login.LoginRequest
@@ -9,10 +12,10 @@ import com.teltenix.joiselfcare.model.entities.request.main.MainRequest
 import com.teltenix.joiselfcare.model.entities.response.MessageEvent
 import com.teltenix.joiselfcare.model.entities.response.forgotpassword.ForgetPasswordResponse
 import com.teltenix.joiselfcare.model.entities.response.login.LoginResponse
-import com.teltenix.joiselfcare.model.entities.response.login.ResponseJSON
 import com.teltenix.joiselfcare.model.entities.response.main.MainResponse
 import com.teltenix.joiselfcare.model.entities.response.video.VideoResponse
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 import okhttp3.MultipartBody
 
@@ -21,6 +24,8 @@ import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Callers never get return values. Each call posts either the parsed body or a MessageEvent to the
@@ -42,6 +47,23 @@ class RestWebCaller {
     private lateinit var mMainResponse: MainResponse
     private lateinit var mForgetPasswordResponse: ForgetPasswordResponse
     private lateinit var mVideoResponse: VideoResponse
+
+    /**
+     * The base URL can be changed with the system property joiselfcare.backend.url. Callbacks are
+     * posted to the main looper, as Retrofit does on a device.
+     */
+    private fun createApiService(): ApiInterface {
+        val gson = GsonBuilder()
+                .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
+                .registerTypeAdapter(Boolean::class.javaObjectType, BooleanAdapter())
+                .create()
+        return Retrofit.Builder()
+                .baseUrl(System.getProperty("joiselfcare.backend.url", BuildConfig.URL))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                .build()
+                .create(ApiInterface::class.java)
+    }
 
     fun createUserLogin(aLoginRequest: LoginRequest, aEventBus: EventBus?) {
         // All three request fields must be non-null, or !! throws before anything is sent.
@@ -82,7 +104,7 @@ class RestWebCaller {
         // stored or the id is null, this throws before the request is made.
         val responseJSON = mGson.fromJson(
                 SharedPrefUtils.getPrefString("login_credentials", ""),
-                ResponseJSON::class.java)
+                LoginResponse::class.java).responseJSON!!
         val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("token", "QUNORVNKT0k=")

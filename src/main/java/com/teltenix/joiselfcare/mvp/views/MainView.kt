@@ -8,7 +8,7 @@ interface MainView:BaseView{
     /**
      * Delivers the parsed main-screen response.
      */
-    fun onMainResponseSuccess(aMainResponse: MainResponse)
+    fun onMainResponseSuccess(aMainResponse: MainResponse?)
 
     /**
      * Receives the error event for the main request.

@@ -7,7 +7,7 @@ interface VideoView:BaseView {
     /**
      * Delivers the parsed video list response.
      */
-    fun onVideoResponseSuccess(aVideoResponse: VideoResponse)
+    fun onVideoResponseSuccess(aVideoResponse: VideoResponse?)
 
     /**
      * Receives the error event for the video request.

@@ -27,6 +27,7 @@ import com.teltenix.joiselfcare.framework.utils.LocaleHelper
 import com.teltenix.joiselfcare.framework.utils.NetworkUtils
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.framework.utils.StringUtils
+import com.teltenix.joiselfcare.model.entities.request.forgotpassword.ForgetPasswordRequest
 import com.teltenix.joiselfcare.model.entities.request.login.LoginRequest
 import com.teltenix.joiselfcare.model.entities.response.MessageEvent
 import com.teltenix.joiselfcare.model.entities.response.forgotpassword.ForgetPasswordResponse
@@ -300,7 +301,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     override fun onDialogPositiveClick(aDialog: DialogFragment, aBundle: Bundle?) {
         if(aBundle!=null){
             if(aBundle.getInt("from_no_subscription_dialog",0)==1){
-                val uri = Uri.parse(Constants.baseUrl + LocaleHelper.getPersistedData(this@LoginActivity, ""))
+                val uri = Uri.parse(Constants.getBaseUrl() + LocaleHelper.getPersistedData(this@LoginActivity, ""))
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 try {
                     startActivity(intent)
@@ -330,6 +331,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     }
 
     override fun notifyActivity(aBundle: Bundle?, aDialogFragment: DialogFragment?) {
-
+        mForgetPasswordDialog = aDialogFragment as DialogForgotPassword
+        mLoginPresenter.userForgotPassword(ForgetPasswordRequest("QUNORVNKT0k=", aBundle?.getString(Constants.BundleKeys.FORGOT_PASSWORD_EMAIL)))
     }
 }

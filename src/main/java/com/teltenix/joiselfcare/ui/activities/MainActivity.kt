@@ -30,6 +30,7 @@ import com.teltenix.joiselfcare.communication.FragmentToActivity
 import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.LocaleHelper
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
+import com.teltenix.joiselfcare.model.entities.request.main.MainRequest
 import com.teltenix.joiselfcare.model.entities.response.MessageEvent
 import com.teltenix.joiselfcare.model.entities.response.login.LoginResponse
 import com.teltenix.joiselfcare.model.entities.response.main.MainResponse
@@ -77,7 +78,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         Log.e(TAG, "onCreate() called with: savedInstanceState = " + savedInstanceState)
-        presenter = mMainPresenter
+        setPresenter(mMainPresenter)
         // Any number selected in an earlier session is removed before this screen builds its
         // content.
         clearSelectedNumber()
@@ -102,6 +103,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     }
 
     private fun getAllUrls() {
+        mMainPresenter.getUrls(MainRequest())
     }
 
     private fun permissionsCheck() {
@@ -859,7 +861,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             // user out.
             mIsNoSubscription = true
             // The address is the base URL followed by the persisted language value.
-            val url = Constants.baseUrl + LocaleHelper.getPersistedData(this, "")
+            val url = Constants.getBaseUrl() + LocaleHelper.getPersistedData(this, "")
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // startActivityForResult throws when no installed app can handle ACTION_VIEW for this
             // URI. The exception is caught so the activity stays open.

@@ -25,7 +25,7 @@ class PinActivity : AppBaseActivity(), Communicator {
         val aIntent = intent
         // Without extras, or with any other sender, no fragment is shown. From splash the unlock
         // screen opens; from main, the change-PIN home opens.
-        aIntent?.extras?.let {
+        aIntent?.extras?.also {
             val aBundle = it
 
             val aSenderActivity = aBundle.getString("sender_activity")

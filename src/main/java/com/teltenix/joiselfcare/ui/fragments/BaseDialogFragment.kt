@@ -1,6 +1,7 @@
 package com.teltenix.joiselfcare.ui.fragments
 
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -10,6 +11,11 @@ import androidx.fragment.app.DialogFragment
 open class BaseDialogFragment: DialogFragment() {
 
     internal lateinit var mDialogListener: NoticeDialogListener
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mDialogListener = context as NoticeDialogListener
+    }
 
     override fun onStart() {
         super.onStart()
@@ -30,7 +36,7 @@ open class BaseDialogFragment: DialogFragment() {
     }
 
     interface NoticeDialogListener {
-        fun onDialogPositiveClick(aDialog: DialogFragment, aBundle: Bundle)
-        fun onDialogNegativeClick(aDialog: DialogFragment, aBundle: Bundle)
+        fun onDialogPositiveClick(aDialog: DialogFragment, aBundle: Bundle?)
+        fun onDialogNegativeClick(aDialog: DialogFragment, aBundle: Bundle?)
     }
 }

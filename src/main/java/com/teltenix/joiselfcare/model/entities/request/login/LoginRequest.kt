@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  * All fields default to null. Gson leaves null fields out of the JSON unless serializeNulls is
  * set.
  */
-data class LoginRequest(@SerializedName("EmailAddress") @Expose var EmailAddress:String? = null,
-                        @SerializedName("Password") @Expose var Password:String? = null,
-                        @SerializedName("SiteRegionCode") @Expose var SiteRegionCode:String? = null)
+data class LoginRequest(@SerializedName("EmailAddress") @Expose var emailAddress:String? = null,
+                        @SerializedName("Password") @Expose var password:String? = null,
+                        @SerializedName("SiteRegionCode") @Expose var siteRegionCode:String? = null)

@@ -10,7 +10,7 @@ import java.io.Serializable
  * all fields related to the AccountMSISDN
  */
 data class AccountMSISDN (
-    @Expose @SerializedName("MSISDN") val mSISDN: String? = null,
+    @Expose @SerializedName("MSISDN") val msisdn: String = "",
 
     @Expose @SerializedName("SubscriptionId") val subscriptionId: String? = null,
 

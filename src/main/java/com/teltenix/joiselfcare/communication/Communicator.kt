@@ -1,0 +1,5 @@
+package com.teltenix.joiselfcare.communication
+
+interface Communicator {
+    fun changePage(aPage: Int)
+}

@@ -1,0 +1,6 @@
+package com.teltenix.joiselfcare.mvp.views
+
+interface BaseView {
+    fun showLoader()
+    fun hideLoader()
+}

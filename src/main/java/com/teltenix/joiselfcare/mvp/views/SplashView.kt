@@ -1,0 +1,3 @@
+package com.teltenix.joiselfcare.mvp.views
+
+interface SplashView : BaseView

@@ -1,0 +1,25 @@
+package com.teltenix.joiselfcare.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
+import kotlinx.android.synthetic.main.dialog_api_error.view.*
+
+class DialogApiError : BaseDialogFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val aView = inflater.inflate(R.layout.dialog_api_error, container, false)
+        aView.dApiError_tv_message.text = arguments?.getString(Constants.BundleKeys.MESSAGE_ACTIVITY_FRAGMENT)
+        aView.dApiError_btn_ok.setOnClickListener {
+            mDialogListener.onDialogNegativeClick(this, null)
+        }
+        return aView
+    }
+}

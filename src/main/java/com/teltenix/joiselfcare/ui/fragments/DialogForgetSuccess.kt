@@ -1,0 +1,23 @@
+package com.teltenix.joiselfcare.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.teltenix.joiselfcare.R
+import kotlinx.android.synthetic.main.dialog_forget_success.view.*
+
+class DialogForgetSuccess : BaseDialogFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val aView = inflater.inflate(R.layout.dialog_forget_success, container, false)
+        aView.dForgetSuccess_btn_ok.setOnClickListener {
+            mDialogListener.onDialogNegativeClick(this, null)
+        }
+        return aView
+    }
+}
