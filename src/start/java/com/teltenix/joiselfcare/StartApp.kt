@@ -1,19 +1,23 @@
 package com.teltenix.joiselfcare
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.teltenix.joiselfcare.framework.utils.LocaleHelper
 import com.teltenix.joiselfcare.ui.activities.SplashActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStub
 import java.time.Duration
+import java.util.Locale
 import kotlin.system.exitProcess
 
 /**
@@ -25,6 +29,7 @@ class StartApp {
 
     @Test
     fun start() {
+        restoreAppLocale()
         var aActivity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         printScreen(aActivity)
         // The splash routes after 3 s; each started screen is then opened as Android opens it.
@@ -51,6 +56,18 @@ class StartApp {
     }
 
     companion object {
+        /**
+         * Robolectric puts the Application's resources back to the device configuration after
+         * attachBaseContext, which a device does not: this gives them the locale that
+         * BaseApplication attached with again, so the contexts built on it get it too.
+         */
+        fun restoreAppLocale() {
+            val aApp = RuntimeEnvironment.getApplication()
+            val aConfig = Configuration(aApp.resources.configuration)
+            aConfig.setLocale(Locale(LocaleHelper.getPersistedData(aApp, "fr")!!))
+            aApp.resources.updateConfiguration(aConfig, aApp.resources.displayMetrics)
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             val aServer = BackendStub.start(Integer.getInteger("backend.port", 8089))
