@@ -797,14 +797,6 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     .commit()
             }
         }
-
-        supportFragmentManager.beginTransaction()
-            .replace(
-                R.id.aMain_frameLayout,
-                FragmentAccInfo.route(4, mResponseJSON)
-            )
-            .commit()
-
     }
 
     private fun setActivationButtonToggle(): Boolean {
