@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.teltenix.joiselfcare.framework.utils.LocaleHelper
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
+import com.teltenix.joiselfcare.model.ModelApp
 import com.teltenix.joiselfcare.model.entities.response.login.AccountMSISDNs
 import com.teltenix.joiselfcare.model.entities.response.login.LoginResponse
 import com.teltenix.joiselfcare.model.entities.response.login.ResponseJSON
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPackageManager
 import java.lang.reflect.Proxy
 import java.net.URLEncoder
@@ -137,7 +139,7 @@ class MainTest : AppTest() {
     fun lineInfoUrlFollowsUserNumberLanguageAndLogin() {
         val m = main()
         item(m, R.id.item_usage)
-        val usage = "https://selfcare.example/media/request.html?user=alice@example.com&pass=alice-pass&url=" +
+        val usage = "https://selfcare.example/media/request.html?user=alice%40example.com&pass=alice-pass&url=" +
                 URLEncoder.encode("https://selfcare.example/account/usage?mobileui=1&language=fr&subscription=5001")
         assertEquals(usage, url(m))
         shadowOf(web(m)).webViewClient.onPageStarted(web(m), "https://selfcare.example/account/login?x=1", null)
@@ -149,6 +151,31 @@ class MainTest : AppTest() {
         setNetwork(false)
         item(m, R.id.item_service)
         assertNotNull(dialog(m, DialogNoInternet::class.java))
+    }
+
+    @Test
+    fun webPagesSendTheCredentialsEncodedForceLoginOnceAndLogNoPassword() {
+        val m = main()
+        SharedPrefUtils.setPrefString("login_password", "a&b+c d")
+        val login = "https://selfcare.example/account/login"
+        for ((aTab, aItem, aWeb) in listOf(Triple(0, R.id.item_service, R.id.aContent_webView),
+                Triple(1, R.id.item_invoice, R.id.aContent_webView_two), Triple(2, R.id.item_faq, R.id.aContent_webView_three))) {
+            tab(m, aTab)
+            item(m, aItem)
+            val w = web(m, aWeb)
+            val client = shadowOf(w).webViewClient
+            val sent = shadowOf(w).lastLoadedUrl
+            assertTrue(sent, sent.contains("/media/request.html?user=alice%40example.com&pass=a%26b%2Bc+d&url="))
+            client.shouldInterceptRequest(w, request(sent))
+            client.onPageFinished(w, sent)
+            client.onPageStarted(w, login, null)
+            assertEquals("$sent&forceLogin=1", shadowOf(w).lastLoadedUrl)
+            // The forced login lands on the login page again: it is shown, not reloaded forever
+            w.loadUrl(login)
+            client.onPageStarted(w, login, null)
+            assertEquals(login, shadowOf(w).lastLoadedUrl)
+        }
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("a&b") || it.msg.contains("a%26b") })
     }
 
     @Test
@@ -181,6 +208,8 @@ class MainTest : AppTest() {
         idle()
         assertTrue(shadowOf(h).wasCancelCalled())
         assertFalse(latestDialog().isShowing)
+        // A storage permission request that is interrupted answers with empty arrays
+        (page(m) as FragmentAccInfo).onRequestPermissionsResult(141, emptyArray(), IntArray(0))
     }
 
     @Test
@@ -188,8 +217,16 @@ class MainTest : AppTest() {
     fun supportTabListsTheVideosAndPlaysOne() {
         val m = main()
         tab(m, 2)
-        val list = page(m)!!.requireView().findViewById<RecyclerView>(R.id.fVideo_recyclerView)
-        idleUntil { list.adapter?.itemCount == 3 }
+        idleUntil { page(m)!!.requireView().findViewById<RecyclerView>(R.id.fVideo_recyclerView).adapter?.itemCount == 3 }
+        // The page's view is made again: the old presenter leaves the bus and the list comes once
+        val f = page(m) as VideoFragment
+        val old = f.mVideoPresenter
+        m.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        assertFalse(ModelApp.getModelAppInstance().getEventBus().isRegistered(old))
+        m.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        val list = f.requireView().findViewById<RecyclerView>(R.id.fVideo_recyclerView)
+        idleUntil { list.adapter != null }
+        assertEquals(3, list.adapter!!.itemCount)
         idle(Duration.ofMillis(100))
         assertFalse(latestDialog().isShowing)
         val items = (0..2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }

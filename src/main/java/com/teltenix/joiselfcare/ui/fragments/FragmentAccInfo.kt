@@ -62,6 +62,7 @@ class FragmentAccInfo : BaseFragment() {
 
 
     private var isFileDownloadInProcess = true
+    private var mIsLoginForced = false
 
     companion object {
         private var TAG: String = "FragmentAccInfo"
@@ -120,7 +121,7 @@ class FragmentAccInfo : BaseFragment() {
 
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
                 val url = request.url.toString()
-                Log.e(logTag,"shouldInterceptRequest>>> $url")
+                Log.e(logTag,"shouldInterceptRequest>>> ${url.replace(Regex("pass=[^&]*"), "pass=****")}")
                 if (url.contains("PayAccountInvoices")){
                     view.post(Runnable {
                         showDialog("",requireActivity())
@@ -132,7 +133,8 @@ class FragmentAccInfo : BaseFragment() {
 
             override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                if(url.contains("/account/login")) changePage(mPage,true)
+                // A login page after a forced login is not forced again, or it would reload forever
+                if(url.contains("/account/login") && !mIsLoginForced) changePage(mPage,true)
 
             }
 
@@ -237,7 +239,7 @@ class FragmentAccInfo : BaseFragment() {
 
         if (requestCode == PERMISSION_STORAGE)
         {
-            if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.isNotEmpty() && permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 val downloadFile = DownloadFile(downloadurl)
                 downloadFile.execute(downloadurl, URLUtil.guessFileName(downloadurl, null, null))
@@ -270,6 +272,7 @@ class FragmentAccInfo : BaseFragment() {
 
     fun changePage(aPage: Int, aLoginPageDetected : Boolean){
         Log.e(logTag, "changePage() called with: aPage = $aPage")
+        mIsLoginForced = aLoginPageDetected
         when(aPage){
             4->{
                 SharedPrefUtils.setPrefInt("current_acc_info_page", 4)
@@ -281,9 +284,9 @@ class FragmentAccInfo : BaseFragment() {
                         url = Constants.checkLanguage(url, aContext)
                         Log.e(logTag, "AcInfo : encrypted url >> https://portal.example/media/request.html?" + "user=" + mUserName + "&url=" + URLEncoder.encode(url))
                         if(aLoginPageDetected){
-                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(url)+"&forceLogin=1")
+                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + URLEncoder.encode(mUserName) + "&pass=" + URLEncoder.encode(mPassword) + "&url=" + URLEncoder.encode(url)+"&forceLogin=1")
                         }else{
-                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(url))
+                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + URLEncoder.encode(mUserName) + "&pass=" + URLEncoder.encode(mPassword) + "&url=" + URLEncoder.encode(url))
                         }
 
                     } catch (e: Exception) {
@@ -305,9 +308,9 @@ class FragmentAccInfo : BaseFragment() {
 
                         Log.e(logTag, "Invoice : encrypted url >> https://portal.example/media/request.html?" + "user=" + mUserName + "&url=" + URLEncoder.encode(url))
                         if(aLoginPageDetected){
-                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(url)+"&forceLogin=1")
+                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + URLEncoder.encode(mUserName) + "&pass=" + URLEncoder.encode(mPassword) + "&url=" + URLEncoder.encode(url)+"&forceLogin=1")
                         }else {
-                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(url))
+                            loadWebViewUrl("https://portal.example/media/request.html?" + "user=" + URLEncoder.encode(mUserName) + "&pass=" + URLEncoder.encode(mPassword) + "&url=" + URLEncoder.encode(url))
 
                         }
 
@@ -323,7 +326,7 @@ class FragmentAccInfo : BaseFragment() {
     }
 
     private fun loadWebViewUrl(url: String) {
-        Log.d(logTag, "loadWebViewUrl() called with: url = $url")
+        Log.d(logTag, "loadWebViewUrl() called with: url = ${url.replace(Regex("pass=[^&]*"), "pass=****")}")
         val aContext = requireActivity()
         if (NetworkUtils.isNetworkAvailable(aContext)) {
 
@@ -363,26 +366,28 @@ class FragmentAccInfo : BaseFragment() {
                 // input stream to read file - with 8k buffer
                 val mInput: InputStream = mUrl!!.openStream()
                 val inputStream = BufferedInputStream(mInput, 8192)
+                // both streams are closed when the copy ends, also on an error
+                inputStream.use {
+                    mFileName = params[1]
+                    val path: String = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
+                    val file = File(path, mFileName) //File named after the last portion of the url
+                    file.createNewFile() //creates a file at the given path
 
-                mFileName = params[1]
-                val path: String = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
-                val file = File(path, mFileName) //File named after the last portion of the url
-                file.createNewFile() //creates a file at the given path
+                    //to save the downloaded file
+                    FileOutputStream(file).use { outPutStream ->
 
-                //to save the downloaded file
-                val outPutStream = FileOutputStream(file)
+                        //buffer for holding intermediate data between input and output stream
+                        val data = ByteArray(1024)
+                        var count: Int
 
-                //buffer for holding intermediate data between input and output stream
-                val data = ByteArray(1024)
-                var count: Int
+                        //till we have data in the buffer
+                        while ((inputStream.read(data).also { count = it }) != -1) {
+                            outPutStream.write(data, 0, count)  //writing data from input to output stream (read and write)
+                        }
 
-                //till we have data in the buffer
-                while ((inputStream.read(data).also { count = it }) != -1) {
-                    outPutStream.write(data, 0, count)  //writing data from input to output stream (read and write)
+                        outPutStream.flush()
+                    }
                 }
-
-                outPutStream.flush()
-                outPutStream.close()
 
                 isSuccess = true
 

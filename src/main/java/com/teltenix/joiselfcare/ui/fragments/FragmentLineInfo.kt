@@ -38,6 +38,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     private lateinit var mPassword: String
     private lateinit var mUserName: String
     private var mIsPageLoadingNotFirstTime: Boolean = false
+    private var mIsLoginForced: Boolean = false
     private var mLoginResponseJson: ResponseJSON? = null
     private var mMainResponseJson: MainResponseJSON? = null
     private var mPage: Int = 0
@@ -100,7 +101,8 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 Log.d(logTag, "onPageStarted() called with: view = $view, url = ${url?.replace(Regex("pass=[^&]*"), "pass=****")}, favicon = $favicon")
-                if (url!!.contains("/account/login")) {
+                // A login page after a forced login is not forced again, or it would reload forever
+                if (url!!.contains("/account/login") && !mIsLoginForced) {
                     changePage(mPage, true)
                 }
                 activity?.let { }
@@ -108,7 +110,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                Log.d(logTag, "onPageFinished() called with: view = $view, url = $url")
+                Log.d(logTag, "onPageFinished() called with: view = $view, url = ${url?.replace(Regex("pass=[^&]*"), "pass=****")}")
                 mView.fContent_swipeToRefresh.isRefreshing = false
             }
 
@@ -222,8 +224,9 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     private fun getUserIdFromSharedPref() {
         val loginCredentials = SharedPrefUtils.getPrefString("login_credentials", "")
         mLoginResponseJson2 = mGson.fromJson(loginCredentials, LoginResponse::class.java)
-        mUserName = "${SharedPrefUtils.getPrefString("user_name", "")}"
-        mPassword = "${SharedPrefUtils.getPrefString("login_password", "")}"
+        // Both are sent only as query values, so they are kept URL-encoded
+        mUserName = URLEncoder.encode("${SharedPrefUtils.getPrefString("user_name", "")}")
+        mPassword = URLEncoder.encode("${SharedPrefUtils.getPrefString("login_password", "")}")
     }
 
     private fun setSwipeToRefresh() {
@@ -254,6 +257,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun changePage(aPage: Int, aLoginPageDetected: Boolean) {
+        mIsLoginForced = aLoginPageDetected
         when (aPage) {
             0 -> { // Login
                 loadWebViewUrl("https://selfcare.example/account/login")

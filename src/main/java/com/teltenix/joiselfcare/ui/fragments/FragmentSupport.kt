@@ -27,6 +27,7 @@ class FragmentSupport : BaseFragment() {
 
     private val TAG = "FragmentSupport"
     private var mPage = 0
+    private var mIsLoginForced = false
     private lateinit var mView: View
     private lateinit var mUserName: String
     private lateinit var mLoginResponseJson: ResponseJSON
@@ -60,8 +61,9 @@ class FragmentSupport : BaseFragment() {
                 as com.teltenix.joiselfcare.model.entities.response.main.ResponseJSON?
         mView = inflater.inflate(R.layout.fragment_support, container, false)
         // Inflate the layout for this fragment
-        mUserName = SharedPrefUtils.getPrefString("user_name", "").toString()
-        mPassword = SharedPrefUtils.getPrefString("login_password", "").toString()
+        // Both are sent only as query values, so they are kept URL-encoded
+        mUserName = URLEncoder.encode(SharedPrefUtils.getPrefString("user_name", "").toString())
+        mPassword = URLEncoder.encode(SharedPrefUtils.getPrefString("login_password", "").toString())
         setSwipeToRefresh()
         setWebViewProperties()
         changePage(mPage, false)
@@ -72,15 +74,15 @@ class FragmentSupport : BaseFragment() {
         mView.aContent_webView_three.settings.javaScriptEnabled = true
         mView.aContent_webView_three.viewTreeObserver.addOnScrollChangedListener {
             mView.fContent_swipeToRefresh_three.isEnabled =
-                mView.aContent_webView_three.scrollY == 0
+                mPage != 8 && mView.aContent_webView_three.scrollY == 0
         }
         mView.aContent_webView_three.webViewClient = object : WebViewClient() {
             override fun onPageStarted(
                 view: WebView?, url: String?, favicon: Bitmap?
             ) {
                 super.onPageStarted(view, url, favicon)
-                // A redirect to the login page means the session is gone: log in again
-                if (url!!.contains("/account/login")) changePage(
+                // A redirect to the login page means the session is gone: log in again, once
+                if (url!!.contains("/account/login") && !mIsLoginForced) changePage(
                     mPage, true
                 )
                 activity
@@ -140,6 +142,7 @@ class FragmentSupport : BaseFragment() {
 
 
     private fun changePage(aPage: Int, aLoginPageDetected: Boolean) {
+        mIsLoginForced = aLoginPageDetected
         when (aPage) {
             7 -> {
                 SharedPrefUtils.setPrefInt("current_support_page", 7)

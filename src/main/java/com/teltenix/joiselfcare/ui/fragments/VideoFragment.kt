@@ -39,7 +39,7 @@ class VideoFragment : BaseFragment(), VideoView {
         super.onActivityCreated(savedInstanceState)
         mVideoPresenter = VideoPresenter(this)
         // Registered before getAllVideos so the presenter's response reaches this view;
-        // unregistered in onDestroy.
+        // unregistered with the view in onDestroyView.
         mVideoPresenter.registerBus()
 
         // Missing preferences fall back to an empty string.
@@ -50,9 +50,9 @@ class VideoFragment : BaseFragment(), VideoView {
 
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         mVideoPresenter.unRegisterBus()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun getAllVideos() {
@@ -67,6 +67,8 @@ class VideoFragment : BaseFragment(), VideoView {
         var videoidList = aVideoResponse?.responseJSON?.url
         var videoid : Array<String> = activity!!.resources.getStringArray(R.array.videoid_array)
         var videoname : Array<String> = activity!!.resources.getStringArray(R.array.videoname_array)
+        // A view made again fetches the list again, so the earlier items go first
+        mVideoList.clear()
 
         // Titles drive the loop and each URL is read at the same index, so the URL list must be at
         // least as long as the title list; a null response, payload or title list throws here.
