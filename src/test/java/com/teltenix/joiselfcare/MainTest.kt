@@ -94,7 +94,7 @@ class MainTest : AppTest() {
         login()
         val m = start(MainActivity::class.java)
         assertTrue(latestDialog().isShowing)
-        assertNotNull(latestDialog().findViewById<View>(R.id.simple_custom_loader))
+        assertEquals(View.VISIBLE, latestDialog().findViewById<View>(R.id.simple_custom_loader).visibility)
         opened(m)
         assertEquals(View.VISIBLE, m.aMain_ic_activatesim.visibility)
     }

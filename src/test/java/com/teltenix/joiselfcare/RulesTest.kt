@@ -60,6 +60,7 @@ class RulesTest : AppTest() {
         assertFalse(StringUtils.isPasswordValid("passw0rd"))
         assertFalse(StringUtils.isPasswordValid("PASSW0RD"))
         assertFalse(StringUtils.isPasswordValid("Password"))
+        assertFalse(StringUtils.isPasswordValid("Pass0rd"))
     }
 
     @Test

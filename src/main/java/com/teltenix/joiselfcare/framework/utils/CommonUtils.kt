@@ -26,8 +26,8 @@ class CommonUtils {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setContentView(R.layout.custom_loader)
             val target = dialog.findViewById<SimpleDraweeView>(R.id.simple_custom_loader)
-            // The view starts hidden even though an autoplaying animation is attached below.
-            target.visibility = View.GONE
+            // The view shows the autoplaying animation attached below.
+            target.visibility = View.VISIBLE
             val imageRequest = ImageRequestBuilder.newBuilderWithResourceId(R.raw.custom_loader).build()
             val controller = Fresco.newDraweeControllerBuilder().setUri(imageRequest.sourceUri).setAutoPlayAnimations(true).build()
             target.controller = controller

@@ -19,11 +19,12 @@ class StringUtils {
         }
 
         /**
-         * Needs an uppercase letter, a lowercase letter and a digit anywhere in the string:
-         * "Passw0rd" passes, "password1" fails.
+         * Needs at least eight characters, with an uppercase letter, a lowercase letter and a digit
+         * anywhere in the string: "Passw0rd" passes, "password1" and "Pass0rd" fail.
          */
         fun isPasswordValid(aString:String) : Boolean {
-            return (!TextUtils.isEmpty(aString)) && isPasswordContainCap(aString) && isPasswordContainSmall(aString)
+            return (!TextUtils.isEmpty(aString)) && Pattern.compile(PASSWORD_PATTERN).matcher(aString).matches()
+                    && isPasswordContainCap(aString) && isPasswordContainSmall(aString)
                     && isPasswordContainNum(aString)
         }
 

@@ -41,10 +41,12 @@ open class AppBaseActivity : BaseActivity() , BaseView,BaseDialogFragment.Notice
         if (!mDialog?.isShowing!!) {
             mDialog?.show()
 
-            // Dismiss the loader automatically after a timeout
-            Timer("SettingUp", false).schedule(object : TimerTask() {
+            // Dismiss the loader automatically after a timeout, then end the timer's thread
+            val aTimer = Timer("SettingUp", false)
+            aTimer.schedule(object : TimerTask() {
                 override fun run() {
                     CommonUtils.dismissLoader(mDialog)
+                    aTimer.cancel()
                 }
             }, 4000)
         }
@@ -116,7 +118,7 @@ open class AppBaseActivity : BaseActivity() , BaseView,BaseDialogFragment.Notice
         if (fragment == null || fragment.isDetached) {
             fragment =
                 Fragment.instantiate(this, aNavItemModel.aFragment.name, aNavItemModel.aBundle)
-            aFragmentTransaction.replace(aView.id, fragment)
+            aFragmentTransaction.replace(aView.id, fragment, aNavItemModel.aTag)
         }
         // Recorded even when the fragment was reused, so the next switch detaches the right one.
         mPrevTag = aNavItemModel.aTag

@@ -145,7 +145,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         )
         val listPermissionsNeeded = ArrayList<String>()
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isNotEmpty()) {
             ActivityCompat.requestPermissions(
@@ -306,6 +306,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                 mIsPushNotification = drawerSettings.isPushNotification
                 mIsFaceId = drawerSettings.isFaceId
                 mIsTouchId = drawerSettings.isTouchId
+                mLanguageSelected = drawerSettings.languageName
                 drawer_switch_geoLocation.isChecked = drawerSettings.isGeoLocation
                 drawer_switch_pushNotification.isChecked = drawerSettings.isPushNotification
                 drawer_switch_touchId.isChecked = drawerSettings.isTouchId

@@ -33,6 +33,8 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
      */
     private val REQUEST_CODE = 151
 
+    private val mHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -42,8 +44,8 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
 
     private fun showIcon() {
         // Routing runs 3000 ms after the splash layout appears. The handler posts to the thread
-        // that created it, the main thread here.
-        Handler().postDelayed({
+        // that created it, the main thread here, and drops the routing when splash is destroyed.
+        mHandler.postDelayed({
 
             // When the setting is missing, the empty default parses to null, so routing falls
             // through to the PIN or login check.
@@ -140,10 +142,9 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
         moveToPinOrLogin()
     }
 
-    /**
-     * Shows a toast only; no navigation follows.
-     */
     override fun onSdkVersionNotSupported() {
+        moveToPinOrLogin()
+
         Toast.makeText(
             this,
             getString(R.string.touch_id_not_available),
@@ -220,6 +221,11 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
         }
     }
 
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -57,7 +57,11 @@ class VideoListAdapter(private val aContext: Context, private val aVideoList : A
         holder.thumbnailView.initialize(aContext.getString(R.string.api_key1) + aContext.getString(R.string.api_key2) + aContext.getString(R.string.api_key3), object : YouTubeThumbnailView.OnInitializedListener {
             override fun onInitializationSuccess(youTubeThumbnailView : YouTubeThumbnailView?, youTubeThumbnailLoader : YouTubeThumbnailLoader?) {
                 // Uses the position captured at bind time, read only once the asynchronous
-                // initialization succeeds.
+                // initialization succeeds. A holder bound again meanwhile is left to its new bind.
+                if (holder.adapterPosition != position) {
+                    youTubeThumbnailLoader?.release()
+                    return
+                }
                 youTubeThumbnailLoader?.setVideo(aVideoList[position].aVideoId)
                 youTubeThumbnailLoader?.setOnThumbnailLoadedListener(object : YouTubeThumbnailLoader.OnThumbnailLoadedListener {
                     override fun onThumbnailLoaded(youTubeThumbnailView: YouTubeThumbnailView?, videoId: String?) {
@@ -67,6 +71,7 @@ class VideoListAdapter(private val aContext: Context, private val aVideoList : A
                     }
 
                     override fun onThumbnailError(youTubeThumbnailView: YouTubeThumbnailView?, errorReason: YouTubeThumbnailLoader.ErrorReason?) {
+                        youTubeThumbnailLoader.release()
                     }
                 })
             }
