@@ -16,13 +16,11 @@ class LocaleHelper {
          */
         fun onAttach(aContext: Context): Context {
             val lang: String = Locale.getDefault().getLanguage()!!
-            val mReporsetContext = setLocale(aContext, getPersistedData(aContext, lang)!!)
-            return mReporsetContext
+            return setLocale(aContext, getPersistedData(aContext, lang)!!)
         }
 
         fun onAttach(aContext: Context, aDefaultLanguage: String): Context {
-            val mReporsetContext = setLocale(aContext, getPersistedData(aContext, aDefaultLanguage)!!)
-            return mReporsetContext
+            return setLocale(aContext, getPersistedData(aContext, aDefaultLanguage)!!)
         }
 
         /**
@@ -50,8 +48,7 @@ class LocaleHelper {
                 mConfiguration.setLocale(mLocale)
                 mConfiguration.setLayoutDirection(mLocale)
 
-                val mReporsetContext = aContext.createConfigurationContext(mConfiguration)
-                return mReporsetContext
+                return aContext.createConfigurationContext(mConfiguration)
             } else {
                 // Older devices change the shared resources in place and get back the same
                 // context.
