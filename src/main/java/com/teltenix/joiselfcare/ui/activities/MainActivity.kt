@@ -97,7 +97,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.aMain_frameLayout,
-                FragmentLineInfo.route(1, mResponseJSON)
+                FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)
             )
             .commit()
     }
@@ -339,21 +339,21 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     // stay next to the new ones.
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_line_info)
-                    // The stored page numbers 1, 2 and 3 are the same values this activity passes
+                    // The stored pages are the same PageIdentifier values this activity passes
                     // to FragmentLineInfo.route(). Setting selectedItemId calls
                     // onNavigationItemSelected, which loads the matching fragment. Nothing stored
-                    // gives 1, the usage page.
+                    // gives USAGE, the usage page.
                     when (SharedPrefUtils.getPrefInt(
                         "current_line_info_page",
-                        1
+                        Constants.PageIdentifier.USAGE
                     )!!) {
-                        1 -> {
+                        Constants.PageIdentifier.USAGE -> {
                             bottomNavigation.selectedItemId = R.id.item_usage
                         }
-                        2 -> {
+                        Constants.PageIdentifier.HISTORY -> {
                             bottomNavigation.selectedItemId = R.id.item_history
                         }
-                        3 -> {
+                        Constants.PageIdentifier.SERVICE -> {
                             bottomNavigation.selectedItemId = R.id.item_service
                         }
                         else -> {
@@ -365,16 +365,16 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_acc_info)
 
-                    // Pages 4 and 6 match the FragmentAccInfo.route() values. Any other stored
-                    // value falls back to personal info.
+                    // PERSONAL_INFO and INVOICE match the FragmentAccInfo.route() values. Any other
+                    // stored value falls back to personal info.
                     when (SharedPrefUtils.getPrefInt(
                         "current_acc_info_page",
-                        4
+                        Constants.PageIdentifier.PERSONAL_INFO
                     )!!) {
-                        4 -> {
+                        Constants.PageIdentifier.PERSONAL_INFO -> {
                             bottomNavigation.selectedItemId = R.id.item_personal_info
                         }
-                        6 -> {
+                        Constants.PageIdentifier.INVOICE -> {
                             bottomNavigation.selectedItemId = R.id.item_invoice
                         }
                         else -> {
@@ -387,16 +387,16 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_support)
 
-                    // The default 0 matches no case, so the video item is picked when nothing is
-                    // stored.
+                    // The default NO_PAGE matches no case, so the video item is picked when nothing
+                    // is stored.
                     when (SharedPrefUtils.getPrefInt(
                         "current_support_page",
-                        0
+                        Constants.PageIdentifier.NO_PAGE
                     )!!) {
-                        7 -> {
+                        Constants.PageIdentifier.FAQ -> {
                             bottomNavigation.selectedItemId = R.id.item_faq
                         }
-                        8 -> {
+                        Constants.PageIdentifier.CHAT -> {
                             bottomNavigation.selectedItemId = R.id.item_chat
                         }
                         else -> {
@@ -419,7 +419,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentLineInfo.route(1, mResponseJSON)
+                                FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -429,7 +429,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentLineInfo.route(2, mResponseJSON)
+                                FragmentLineInfo.route(Constants.PageIdentifier.HISTORY, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -439,7 +439,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentLineInfo.route(3, mResponseJSON)
+                                FragmentLineInfo.route(Constants.PageIdentifier.SERVICE, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -449,7 +449,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentAccInfo.route(4, mResponseJSON)
+                                FragmentAccInfo.route(Constants.PageIdentifier.PERSONAL_INFO, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -459,7 +459,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentAccInfo.route(6, mResponseJSON)
+                                FragmentAccInfo.route(Constants.PageIdentifier.INVOICE, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -483,7 +483,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentSupport.route(7, mResponseJSON)
+                                FragmentSupport.route(Constants.PageIdentifier.FAQ, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -493,7 +493,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
-                                FragmentSupport.route(8, mResponseJSON)
+                                FragmentSupport.route(Constants.PageIdentifier.CHAT, mResponseJSON)
                             )
                             .commit()
                         return true
@@ -626,7 +626,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             aMain_activatesim_tv.setTextColor(resources.getColor(R.color.selected_settings, null))
         }
         supportFragmentManager.beginTransaction()
-            .replace(R.id.aMain_frameLayout, FragmentLineInfo.route(9,mResponseJSON)).commit()
+            .replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.ACTIVATE_SIM,mResponseJSON)).commit()
     }
 
     private fun logActivateSimEventToFirebase() {
@@ -774,7 +774,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                 supportFragmentManager.beginTransaction()
                     .replace(
                         R.id.aMain_frameLayout,
-                        FragmentLineInfo.route(1, mResponseJSON)
+                        FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)
                     )
                     .commit()
             }
@@ -786,14 +786,14 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                 supportFragmentManager.beginTransaction()
                     .replace(
                         R.id.aMain_frameLayout,
-                        FragmentLineInfo.route(0, mResponseJSON)
+                        FragmentLineInfo.route(Constants.PageIdentifier.NO_PAGE, mResponseJSON)
                     )
                     .commit()
             } else {
                 supportFragmentManager.beginTransaction()
                     .replace(
                         R.id.aMain_frameLayout,
-                        FragmentLineInfo.route(1, mResponseJSON)
+                        FragmentLineInfo.route(Constants.PageIdentifier.USAGE, mResponseJSON)
                     )
                     .commit()
             }
@@ -822,7 +822,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         // On failure mResponseJSON keeps its last value, which is still null if no response has
         // succeeded yet.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.aMain_frameLayout, FragmentLineInfo.route(0, mResponseJSON))
+            .replace(R.id.aMain_frameLayout, FragmentLineInfo.route(Constants.PageIdentifier.NO_PAGE, mResponseJSON))
             .commit()
     }
 

@@ -274,8 +274,8 @@ class FragmentAccInfo : BaseFragment() {
         Log.e(logTag, "changePage() called with: aPage = $aPage")
         mIsLoginForced = aLoginPageDetected
         when(aPage){
-            4->{
-                SharedPrefUtils.setPrefInt("current_acc_info_page", 4)
+            Constants.PageIdentifier.PERSONAL_INFO->{
+                SharedPrefUtils.setPrefInt("current_acc_info_page", Constants.PageIdentifier.PERSONAL_INFO)
                 val aContext=requireActivity()
                 if (NetworkUtils.isNetworkAvailable(aContext)) {
                     try {
@@ -297,8 +297,8 @@ class FragmentAccInfo : BaseFragment() {
                 }
 
             }
-            6->{
-                SharedPrefUtils.setPrefInt("current_acc_info_page", 6)
+            Constants.PageIdentifier.INVOICE->{
+                SharedPrefUtils.setPrefInt("current_acc_info_page", Constants.PageIdentifier.INVOICE)
                 val aContext=requireActivity()
                 if (NetworkUtils.isNetworkAvailable(aContext)) {
                     try {

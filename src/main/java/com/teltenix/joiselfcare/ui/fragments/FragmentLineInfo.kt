@@ -79,7 +79,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun hideSpinnerActivateSim() {
-        if (mPage == 9) {
+        if (mPage == Constants.PageIdentifier.ACTIVATE_SIM) {
             mView.fContent_contact_spinner.visibility = View.GONE
             mView.fContent_selectothernumber_tv.visibility = View.GONE
         } else {
@@ -201,10 +201,10 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     private fun setHeaderVisibility() {
         when (mPage) {
-            4 -> hideHeaderPartial()
-            6 -> hideHeaderPartial()
-            7 -> hideHeaderVisibility()
-            8 -> hideHeaderVisibility()
+            Constants.PageIdentifier.PERSONAL_INFO -> hideHeaderPartial()
+            Constants.PageIdentifier.INVOICE -> hideHeaderPartial()
+            Constants.PageIdentifier.FAQ -> hideHeaderVisibility()
+            Constants.PageIdentifier.CHAT -> hideHeaderVisibility()
         }
     }
 
@@ -230,7 +230,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun setSwipeToRefresh() {
-        if (mPage != 8) {
+        if (mPage != Constants.PageIdentifier.CHAT) {
             mView.fContent_swipeToRefresh.setOnRefreshListener {
                 mView.aContent_webView.clearCache(true)
                 mView.aContent_webView.reload()
@@ -259,11 +259,11 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     private fun changePage(aPage: Int, aLoginPageDetected: Boolean) {
         mIsLoginForced = aLoginPageDetected
         when (aPage) {
-            0 -> { // Login
+            Constants.PageIdentifier.NO_PAGE -> { // Login
                 loadWebViewUrl("https://selfcare.example/account/login")
             }
-            1 -> { // Data Usage
-                SharedPrefUtils.setPrefInt("current_line_info_page", 1)
+            Constants.PageIdentifier.USAGE -> { // Data Usage
+                SharedPrefUtils.setPrefInt("current_line_info_page", Constants.PageIdentifier.USAGE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size> 0) {
@@ -329,8 +329,8 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 }
 
             }
-            2 -> { // History
-                SharedPrefUtils.setPrefInt("current_line_info_page", 2)
+            Constants.PageIdentifier.HISTORY -> { // History
+                SharedPrefUtils.setPrefInt("current_line_info_page", Constants.PageIdentifier.HISTORY)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
@@ -394,8 +394,8 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 }
 
             }
-            3 -> { // Service
-                SharedPrefUtils.setPrefInt("current_line_info_page", 3)
+            Constants.PageIdentifier.SERVICE -> { // Service
+                SharedPrefUtils.setPrefInt("current_line_info_page", Constants.PageIdentifier.SERVICE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
@@ -459,7 +459,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 }
             }
 
-            9 -> { // Activate SIM
+            Constants.PageIdentifier.ACTIVATE_SIM -> { // Activate SIM
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         val sUrl = Constants.checkLanguage(

@@ -74,7 +74,7 @@ class FragmentSupport : BaseFragment() {
         mView.aContent_webView_three.settings.javaScriptEnabled = true
         mView.aContent_webView_three.viewTreeObserver.addOnScrollChangedListener {
             mView.fContent_swipeToRefresh_three.isEnabled =
-                mPage != 8 && mView.aContent_webView_three.scrollY == 0
+                mPage != Constants.PageIdentifier.CHAT && mView.aContent_webView_three.scrollY == 0
         }
         mView.aContent_webView_three.webViewClient = object : WebViewClient() {
             override fun onPageStarted(
@@ -122,7 +122,7 @@ class FragmentSupport : BaseFragment() {
     }
 
     private fun setSwipeToRefresh() {
-        if (mPage == 8) {
+        if (mPage == Constants.PageIdentifier.CHAT) {
             mView.fContent_swipeToRefresh_three.isEnabled = false
             mView.fContent_swipeToRefresh_three.isRefreshing = false
         } else {
@@ -144,8 +144,8 @@ class FragmentSupport : BaseFragment() {
     private fun changePage(aPage: Int, aLoginPageDetected: Boolean) {
         mIsLoginForced = aLoginPageDetected
         when (aPage) {
-            7 -> {
-                SharedPrefUtils.setPrefInt("current_support_page", 7)
+            Constants.PageIdentifier.FAQ -> {
+                SharedPrefUtils.setPrefInt("current_support_page", Constants.PageIdentifier.FAQ)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         val checkLanguage = Constants.checkLanguage(
@@ -178,8 +178,8 @@ class FragmentSupport : BaseFragment() {
                     )
                 }
             }
-            8 -> {
-                SharedPrefUtils.setPrefInt("current_support_page", 8)
+            Constants.PageIdentifier.CHAT -> {
+                SharedPrefUtils.setPrefInt("current_support_page", Constants.PageIdentifier.CHAT)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         loadWebViewUrl(
