@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 
 import com.teltenix.joiselfcare.framework.BuildConfig
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.request.forgotpassword.ForgetPasswordRequest
 import com.teltenix.joiselfcare.model.entities.request.login.LoginRequest
@@ -103,7 +104,7 @@ class RestWebCaller {
         // The user id comes from the login credentials saved in preferences. If no credentials are
         // stored or the id is null, this throws before the request is made.
         val responseJSON = mGson.fromJson(
-                SharedPrefUtils.getPrefString("login_credentials", ""),
+                SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
                 LoginResponse::class.java).responseJSON!!
         val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

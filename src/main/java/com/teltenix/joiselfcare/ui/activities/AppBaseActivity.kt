@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.teltenix.joiselfcare.R
 import com.teltenix.joiselfcare.framework.ui.activities.BaseActivity
 import com.teltenix.joiselfcare.framework.utils.CommonUtils
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.NavItemModel
 import com.teltenix.joiselfcare.mvp.presenters.BasePresenter
@@ -150,11 +151,11 @@ open class AppBaseActivity : BaseActivity() , BaseView,BaseDialogFragment.Notice
         // getInt returns 0 for a missing key, and a null bundle matches neither branch, so only
         // these exact values act. Login state is cleared before the login screen opens. This
         // activity is not finished.
-        if(aBundle?.getInt("moveToLogin")==14){
+        if(aBundle?.getInt(Constants.BundleKeys.MOVE_TO_LOGIN)==14){
 
-            SharedPrefUtils.removePrefString("app_pin")
-            SharedPrefUtils.removePrefString("login_credentials")
-            SharedPrefUtils.removePrefString("remember_me")
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.APP_PIN)
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS)
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.REMEMBER_ME)
 
             startActivity(Intent(this, LoginActivity::class.java))
 

@@ -108,22 +108,22 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
      **/
     private fun checkIfUserLoggedIn() {
         Log.d(mTag, "checkIfUserLoggedIn() called")
-        var dataFromLoginResponse = SharedPrefUtils.getPrefString("login_credentials", "")
-        if (!dataFromLoginResponse.isNullOrEmpty() && SharedPrefUtils.getPrefBoolean("remember_me", false)) {
-            if (intent?.extras?.getString("sender_activity") == MainActivity::class.java.simpleName) {
+        var dataFromLoginResponse = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, "")
+        if (!dataFromLoginResponse.isNullOrEmpty() && SharedPrefUtils.getPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)) {
+            if (intent?.extras?.getString(Constants.BundleKeys.SENDER_ACTIVITY) == MainActivity::class.java.simpleName) {
                 //User is already logged-in and he has not logged-out before.
                 aLogin_rememberMe.isChecked = true
-                aLogin_username.setText(SharedPrefUtils.getPrefString("user_name", ""))
-                aLogin_password.setText(SharedPrefUtils.getPrefString("login_password", ""))
+                aLogin_username.setText(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, ""))
+                aLogin_password.setText(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, ""))
 
-            } else if (intent?.extras?.getString("sender_activity") == SplashActivity::class.java.simpleName
-                && SharedPrefUtils.getPrefBoolean("remember_me", false)
+            } else if (intent?.extras?.getString(Constants.BundleKeys.SENDER_ACTIVITY) == SplashActivity::class.java.simpleName
+                && SharedPrefUtils.getPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)
             ) {
 
                 //User is already logged-in and he has not logged-out before.
                 aLogin_rememberMe.isChecked = true
-                aLogin_username.setText(SharedPrefUtils.getPrefString("user_name", ""))
-                aLogin_password.setText(SharedPrefUtils.getPrefString("login_password", ""))
+                aLogin_username.setText(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, ""))
+                aLogin_password.setText(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, ""))
 
             }
         }
@@ -170,9 +170,9 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
                 //service call
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     if (aLogin_rememberMe.isChecked) {
-                        SharedPrefUtils.setPrefBoolean("remember_me", aLogin_rememberMe.isChecked)
+                        SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, aLogin_rememberMe.isChecked)
                     } else {
-                        SharedPrefUtils.setPrefBoolean("remember_me", false)
+                        SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)
                     }
                     mPassword = aLogin_password.text.toString().trim()
                     val loginRequest = LoginRequest(
@@ -208,7 +208,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         /**When both email and password is not entered**/
         if (aLogin_username.text.toString().trim().isEmpty() && aLogin_password.text.toString().trim().isEmpty()) {
             val bundle = Bundle()
-            bundle.putString("validationMessage", getString(R.string.email_password_both_missing))
+            bundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE, getString(R.string.email_password_both_missing))
             showCustomDialog(DialogValidationError::class.java, bundle)
 
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -220,7 +220,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         }
         if (aLogin_username.text.toString().trim().isEmpty() || aLogin_password.text.toString().trim().isEmpty()) {
             val bundle = Bundle()
-            bundle.putString("validationMessage", getString(R.string.email_password_one_missing))
+            bundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE, getString(R.string.email_password_one_missing))
             showCustomDialog(DialogValidationError::class.java, bundle)
 
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -234,7 +234,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
             isValid = true
         } else {
             val bundle = Bundle()
-            bundle.putString("validationMessage", getString(R.string.email_validation_error))
+            bundle.putString(Constants.BundleKeys.VALIDATION_MESSAGE, getString(R.string.email_validation_error))
             showCustomDialog(DialogValidationError::class.java, bundle)
 
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -248,10 +248,10 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         Log.d(mTag, "onUserLoginSuccess() called with: aLoginResponse = $aLoginResponse")
         if (aLoginResponse.statusCode == 200 && aLoginResponse.message == "success") {
             val loginResponseAsString = mGson.toJson(aLoginResponse)
-            SharedPrefUtils.setPrefString("login_credentials", loginResponseAsString)
-            SharedPrefUtils.setPrefBoolean("is_user_logged_out", false)
-            SharedPrefUtils.setPrefString("user_name", aLogin_username.text.toString())
-            SharedPrefUtils.setPrefString("login_password", mPassword)
+            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, loginResponseAsString)
+            SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.IS_USER_LOGGED_OUT, false)
+            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, aLogin_username.text.toString())
+            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, mPassword)
 
             Log.d(mTag, "LoginResponse : " + mGson.toJson(aLoginResponse))
 
@@ -262,7 +262,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         } else if (aLoginResponse.statusCode != 301) {
 
             val bundle = Bundle()
-            bundle.putString("activityToFragment", aLoginResponse.message)
+            bundle.putString(Constants.BundleKeys.MESSAGE_ACTIVITY_FRAGMENT, aLoginResponse.message)
             showCustomDialog(DialogApiError::class.java, bundle)
         } else {
             showCustomDialog(DialogNoSubscription::class.java, null)

@@ -117,7 +117,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     }
 
     private fun clearSelectedNumber() {
-        SharedPrefUtils.removePrefInt("selected_number")
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER)
     }
 
     private fun setDrawerSwitchFontFamily() {
@@ -159,12 +159,12 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     }
 
     private fun setEditTextValues() {
-        mUserName = SharedPrefUtils.getPrefString("user_name", "").toString()
-        mPassword = SharedPrefUtils.getPrefString("login_password", "").toString()
+        mUserName = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, "").toString()
+        mPassword = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, "").toString()
         // When nothing is stored, Gson gives null and the name fields stay empty.
         val loginResponse: LoginResponse? =
             mGson.fromJson(
-                SharedPrefUtils.getPrefString("login_credentials", ""),
+                SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
                 LoginResponse::class.java
             )
         if (loginResponse != null) {
@@ -296,7 +296,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             // fields keep their false defaults.
             val drawerSettings: DrawerSettings? =
                 mGson.fromJson(
-                    SharedPrefUtils.getPrefString("nav_drawer_settings", ""),
+                    SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, ""),
                     DrawerSettings::class.java
                 )
             if (drawerSettings != null) {
@@ -320,7 +320,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
     private fun saveToPreference(drawerSettings: DrawerSettings) {
         val jsonTokenNamesList = mGson.toJson(drawerSettings)
-        SharedPrefUtils.setPrefString("nav_drawer_settings", jsonTokenNamesList)
+        SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, jsonTokenNamesList)
     }
 
     private fun clickEvents() {
@@ -344,7 +344,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     // onNavigationItemSelected, which loads the matching fragment. Nothing stored
                     // gives USAGE, the usage page.
                     when (SharedPrefUtils.getPrefInt(
-                        "current_line_info_page",
+                        Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE,
                         Constants.PageIdentifier.USAGE
                     )!!) {
                         Constants.PageIdentifier.USAGE -> {
@@ -368,7 +368,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     // PERSONAL_INFO and INVOICE match the FragmentAccInfo.route() values. Any other
                     // stored value falls back to personal info.
                     when (SharedPrefUtils.getPrefInt(
-                        "current_acc_info_page",
+                        Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE,
                         Constants.PageIdentifier.PERSONAL_INFO
                     )!!) {
                         Constants.PageIdentifier.PERSONAL_INFO -> {
@@ -390,7 +390,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     // The default NO_PAGE matches no case, so the video item is picked when nothing
                     // is stored.
                     when (SharedPrefUtils.getPrefInt(
-                        "current_support_page",
+                        Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE,
                         Constants.PageIdentifier.NO_PAGE
                     )!!) {
                         Constants.PageIdentifier.FAQ -> {
@@ -468,7 +468,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         changeActivateSimColorDefault()
                         // Removing the key means the next time the support tab is selected it
                         // opens on video again.
-                        SharedPrefUtils.removePrefInt("current_support_page")
+                        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE)
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.aMain_frameLayout,
@@ -546,7 +546,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             override fun onClick(p0: View?) {
                 val intent = Intent(this@MainActivity, PinActivity::class.java)
                 // PinActivity gets the sender_activity extra so it can tell this screen opened it.
-                intent.putExtra("sender_activity", MainActivity::class.java.simpleName)
+                intent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, MainActivity::class.java.simpleName)
                 startActivity(intent)
             }
         })
@@ -573,20 +573,20 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     // when remember_me is false are the stored user name, password and login response wiped as
     // well.
     private fun logoutUser() {
-        SharedPrefUtils.removePrefInt("selected_number")
-        SharedPrefUtils.setPrefBoolean("is_user_logged_out", true)
-        SharedPrefUtils.removePrefString("app_pin")
-        if (SharedPrefUtils.getPrefBoolean("remember_me", false)) {
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER)
+        SharedPrefUtils.setPrefBoolean(Constants.SharedPrefKeys.IS_USER_LOGGED_OUT, true)
+        SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.APP_PIN)
+        if (SharedPrefUtils.getPrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME, false)) {
             // The sender_activity extra tells LoginActivity it was opened from here. The other
             // branch starts it without that extra.
             val intent = Intent(this, LoginActivity::class.java)
-            intent.putExtra("sender_activity", MainActivity::class.java.simpleName)
+            intent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, MainActivity::class.java.simpleName)
             startActivity(intent)
             finish()
         } else {
-            SharedPrefUtils.setPrefString("user_name", "")
-            SharedPrefUtils.setPrefString("login_password", "")
-            SharedPrefUtils.removePrefString("login_credentials")
+            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, "")
+            SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, "")
+            SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS)
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         }
@@ -828,9 +828,9 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
     override fun onDestroy() {
         // The page keys are removed so the next launch opens each tab on its default page.
-        SharedPrefUtils.removePrefInt("current_line_info_page")
-        SharedPrefUtils.removePrefInt("current_acc_info_page")
-        SharedPrefUtils.removePrefInt("current_support_page")
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE)
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE)
+        SharedPrefUtils.removePrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE)
         super.onDestroy()
     }
 

@@ -3,6 +3,7 @@ package com.teltenix.joiselfcare.ui.activities
 import android.os.Bundle
 import com.teltenix.joiselfcare.R
 import com.teltenix.joiselfcare.communication.Communicator
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.model.entities.NavItemModel
 import com.teltenix.joiselfcare.ui.fragments.ChangePinContentFragment
 import com.teltenix.joiselfcare.ui.fragments.ChangePinHomeFragment
@@ -28,7 +29,7 @@ class PinActivity : AppBaseActivity(), Communicator {
         aIntent?.extras?.also {
             val aBundle = it
 
-            val aSenderActivity = aBundle.getString("sender_activity")
+            val aSenderActivity = aBundle.getString(Constants.BundleKeys.SENDER_ACTIVITY)
 
             if (aSenderActivity == SplashActivity::class.java.simpleName) {
                 EnterPinUnlockFragment::class.java.simpleName.let {

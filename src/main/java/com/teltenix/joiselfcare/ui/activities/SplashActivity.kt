@@ -10,6 +10,7 @@ import android.os.Handler
 import android.util.Log
 import android.widget.Toast
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.sharedpref.DrawerSettings
 import com.teltenix.joiselfcare.mvp.views.SplashView
@@ -50,7 +51,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
             // When the setting is missing, the empty default parses to null, so routing falls
             // through to the PIN or login check.
             val aDrawerSetting = mGson?.fromJson(
-                SharedPrefUtils.getPrefString("nav_drawer_settings", ""),
+                SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, ""),
                 DrawerSettings::class.java
             )
 
@@ -70,7 +71,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
                     Log.e(SplashActivity::class.java.simpleName, e.toString())
                 }
             } else {
-                val aAppPin = SharedPrefUtils.getPrefString("app_pin", "")
+                val aAppPin = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
 
                 // A non-empty stored PIN routes to the PIN screen, otherwise to login.
                 // moveToPinOrLogin applies the same rule.
@@ -91,7 +92,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
         // The sender tag lets the target choose its first screen. finish removes splash from the
         // back stack.
         intent.putExtra(
-            "sender_activity",
+            Constants.BundleKeys.SENDER_ACTIVITY,
             SplashActivity::class.java.simpleName
         )
         startActivity(intent)
@@ -204,7 +205,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
     private fun moveToPinActivity() {
         val intent = Intent(this, PinActivity::class.java)
         intent.putExtra(
-            "sender_activity",
+            Constants.BundleKeys.SENDER_ACTIVITY,
             SplashActivity::class.java.simpleName
         )
         startActivity(intent)
@@ -212,7 +213,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
     }
 
     private fun moveToPinOrLogin() {
-        val aAppPin = SharedPrefUtils.getPrefString("app_pin", "")
+        val aAppPin = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.APP_PIN, "")
 
         if(aAppPin!=null&&aAppPin.isNotEmpty()){
             moveToPinActivity()
@@ -237,8 +238,8 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
             if (resultCode == Activity.RESULT_OK) {
                 moveToMainActivity()
             } else {
-                SharedPrefUtils.removePrefString("login_credentials")
-                SharedPrefUtils.removePrefBoolean("remember_me")
+                SharedPrefUtils.removePrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS)
+                SharedPrefUtils.removePrefBoolean(Constants.SharedPrefKeys.REMEMBER_ME)
                 moveToLoginActivity()
                 // Authentication failed.
             }

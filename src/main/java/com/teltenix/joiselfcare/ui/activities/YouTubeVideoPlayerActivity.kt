@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
@@ -20,7 +21,7 @@ class YouTubeVideoPlayerActivity : YouTubeBaseActivity() {
         val aIntent = intent
 
         // Null when the extra is missing, and passed on unchanged.
-        val aVideoKey = aIntent?.extras?.getString("videoKey")
+        val aVideoKey = aIntent?.extras?.getString(Constants.BundleKeys.VIDEO_KEY)
 
         setUpVideo(aVideoKey)
     }

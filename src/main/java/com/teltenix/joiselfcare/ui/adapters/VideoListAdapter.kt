@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.model.entities.response.VideoModel
 import com.teltenix.joiselfcare.ui.activities.YouTubeVideoPlayerActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
@@ -33,7 +34,7 @@ class VideoListAdapter(private val aContext: Context, private val aVideoList : A
             val aIntent = Intent(aContext, YouTubeVideoPlayerActivity::class.java)
             // adapterPosition is read at click time, so the id matches the item the holder shows
             // now. The id goes in the "videoKey" extra.
-            aIntent.putExtra("videoKey", aVideoList[adapterPosition].aVideoId)
+            aIntent.putExtra(Constants.BundleKeys.VIDEO_KEY, aVideoList[adapterPosition].aVideoId)
             aContext.startActivity(aIntent)
         }
     }

@@ -263,11 +263,11 @@ class FragmentAccInfo : BaseFragment() {
 
     private fun getUserIdFromSharedPref() {
         mLoginResponseJson = mGson.fromJson(
-            SharedPrefUtils.getPrefString("login_credentials", ""),
+            SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
             LoginResponse::class.java
         )
-        mUserName = SharedPrefUtils.getPrefString("user_name", "").toString()
-        mPassword = SharedPrefUtils.getPrefString("login_password", "").toString()
+        mUserName = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, "").toString()
+        mPassword = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, "").toString()
     }
 
     fun changePage(aPage: Int, aLoginPageDetected : Boolean){
@@ -275,7 +275,7 @@ class FragmentAccInfo : BaseFragment() {
         mIsLoginForced = aLoginPageDetected
         when(aPage){
             Constants.PageIdentifier.PERSONAL_INFO->{
-                SharedPrefUtils.setPrefInt("current_acc_info_page", Constants.PageIdentifier.PERSONAL_INFO)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, Constants.PageIdentifier.PERSONAL_INFO)
                 val aContext=requireActivity()
                 if (NetworkUtils.isNetworkAvailable(aContext)) {
                     try {
@@ -298,7 +298,7 @@ class FragmentAccInfo : BaseFragment() {
 
             }
             Constants.PageIdentifier.INVOICE->{
-                SharedPrefUtils.setPrefInt("current_acc_info_page", Constants.PageIdentifier.INVOICE)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_ACC_INFO_PAGE, Constants.PageIdentifier.INVOICE)
                 val aContext=requireActivity()
                 if (NetworkUtils.isNetworkAvailable(aContext)) {
                     try {

@@ -162,19 +162,19 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.isNotEmpty()) {
             mView.fContent_email_tv.text = mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                     SharedPrefUtils.getPrefInt(
-                            "selected_number", 0
+                            Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                     )!!
             ).status
         }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        mCurrentNumber = SharedPrefUtils.getPrefInt("selected_number", 0)!!
+        mCurrentNumber = SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, 0)!!
         if (mIsPageLoadingNotFirstTime) {
-            SharedPrefUtils.setPrefInt("selected_number", position)
+            SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, position)
             mView.fContent_email_tv.text = mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                     SharedPrefUtils.getPrefInt(
-                            "selected_number", 0
+                            Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                     )!!
             ).status
             changePage(mPage, false)
@@ -194,7 +194,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 adapter.setDropDownViewResource(R.layout.number_spinner_item)
                 mView.fContent_contact_spinner.adapter = adapter
                 mView.fContent_contact_spinner.onItemSelectedListener = this
-                mView.fContent_contact_spinner.setSelection(SharedPrefUtils.getPrefInt("selected_number", 0)!!)
+                mView.fContent_contact_spinner.setSelection(SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, 0)!!)
             }
         }
     }
@@ -222,11 +222,11 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun getUserIdFromSharedPref() {
-        val loginCredentials = SharedPrefUtils.getPrefString("login_credentials", "")
+        val loginCredentials = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, "")
         mLoginResponseJson2 = mGson.fromJson(loginCredentials, LoginResponse::class.java)
         // Both are sent only as query values, so they are kept URL-encoded
-        mUserName = URLEncoder.encode("${SharedPrefUtils.getPrefString("user_name", "")}")
-        mPassword = URLEncoder.encode("${SharedPrefUtils.getPrefString("login_password", "")}")
+        mUserName = URLEncoder.encode("${SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, "")}")
+        mPassword = URLEncoder.encode("${SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, "")}")
     }
 
     private fun setSwipeToRefresh() {
@@ -263,7 +263,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 loadWebViewUrl("https://selfcare.example/account/login")
             }
             Constants.PageIdentifier.USAGE -> { // Data Usage
-                SharedPrefUtils.setPrefInt("current_line_info_page", Constants.PageIdentifier.USAGE)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.USAGE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size> 0) {
@@ -276,7 +276,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                             sUrl
                                                     + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                     SharedPrefUtils.getPrefInt(
-                                                            "selected_number", 0
+                                                            Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                     )!!
                                             ).subscriptionId
                                     )
@@ -286,7 +286,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
                                         sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
-                                                        "selected_number", 0
+                                                        Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
                                         ).subscriptionId
                                 ) + "&forceLogin=1"
@@ -294,7 +294,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
                                         sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
-                                                        "selected_number", 0
+                                                        Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
                                         ).subscriptionId
                                 )
@@ -330,7 +330,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
             }
             Constants.PageIdentifier.HISTORY -> { // History
-                SharedPrefUtils.setPrefInt("current_line_info_page", Constants.PageIdentifier.HISTORY)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.HISTORY)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
@@ -343,7 +343,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                             sUrl
                                                     + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                     SharedPrefUtils.getPrefInt(
-                                                            "selected_number", 0
+                                                            Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                     )!!
                                             ).subscriptionId
                                     )
@@ -353,7 +353,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
                                         sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
-                                                        "selected_number", 0
+                                                        Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
                                         ).subscriptionId
                                 ) + "&forceLogin=1"
@@ -361,7 +361,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
                                         sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
-                                                        "selected_number", 0
+                                                        Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
                                         ).subscriptionId
                                 )
@@ -395,7 +395,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
             }
             Constants.PageIdentifier.SERVICE -> { // Service
-                SharedPrefUtils.setPrefInt("current_line_info_page", Constants.PageIdentifier.SERVICE)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.SERVICE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
@@ -407,7 +407,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                     sUrl
                                             + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                             SharedPrefUtils.getPrefInt(
-                                                    "selected_number", 0
+                                                    Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                             )!!
                                     ).subscriptionId
                             )
@@ -417,7 +417,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
                                         sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
-                                                        "selected_number", 0
+                                                        Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
                                         ).subscriptionId
                                 ) + "&forceLogin=1"
@@ -425,7 +425,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
                                         sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
-                                                        "selected_number", 0
+                                                        Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
                                         ).subscriptionId
                                 )

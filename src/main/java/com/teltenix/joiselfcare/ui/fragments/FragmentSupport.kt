@@ -62,8 +62,8 @@ class FragmentSupport : BaseFragment() {
         mView = inflater.inflate(R.layout.fragment_support, container, false)
         // Inflate the layout for this fragment
         // Both are sent only as query values, so they are kept URL-encoded
-        mUserName = URLEncoder.encode(SharedPrefUtils.getPrefString("user_name", "").toString())
-        mPassword = URLEncoder.encode(SharedPrefUtils.getPrefString("login_password", "").toString())
+        mUserName = URLEncoder.encode(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, "").toString())
+        mPassword = URLEncoder.encode(SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, "").toString())
         setSwipeToRefresh()
         setWebViewProperties()
         changePage(mPage, false)
@@ -135,7 +135,7 @@ class FragmentSupport : BaseFragment() {
 
     private fun getUserIdFromSharedPref() {
         mLoginResponseJson = mGson.fromJson<ResponseJSON>(
-            SharedPrefUtils.getPrefString("login_credentials", ""),
+            SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
             ResponseJSON::class.java
         )
     }
@@ -145,7 +145,7 @@ class FragmentSupport : BaseFragment() {
         mIsLoginForced = aLoginPageDetected
         when (aPage) {
             Constants.PageIdentifier.FAQ -> {
-                SharedPrefUtils.setPrefInt("current_support_page", Constants.PageIdentifier.FAQ)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, Constants.PageIdentifier.FAQ)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         val checkLanguage = Constants.checkLanguage(
@@ -179,7 +179,7 @@ class FragmentSupport : BaseFragment() {
                 }
             }
             Constants.PageIdentifier.CHAT -> {
-                SharedPrefUtils.setPrefInt("current_support_page", Constants.PageIdentifier.CHAT)
+                SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_SUPPORT_PAGE, Constants.PageIdentifier.CHAT)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
                         loadWebViewUrl(

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.teltenix.joiselfcare.R
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.framework.utils.SharedPrefUtils
 import com.teltenix.joiselfcare.model.entities.response.MessageEvent
 import com.teltenix.joiselfcare.model.entities.response.VideoModel
@@ -43,8 +44,8 @@ class VideoFragment : BaseFragment(), VideoView {
         mVideoPresenter.registerBus()
 
         // Missing preferences fall back to an empty string.
-        mUserName  = SharedPrefUtils.getPrefString("user_name","").toString()
-        mPassword = SharedPrefUtils.getPrefString("login_password","").toString()
+        mUserName  = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME,"").toString()
+        mPassword = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD,"").toString()
 
         getAllVideos()
 
