@@ -1,5 +1,6 @@
 package com.teltenix.joiselfcare.model.rest
 
+import com.teltenix.joiselfcare.framework.utils.Constants
 import com.teltenix.joiselfcare.model.entities.response.forgotpassword.ForgetPasswordResponse
 import com.teltenix.joiselfcare.model.entities.response.login.LoginResponse
 import com.teltenix.joiselfcare.model.entities.response.main.MainResponse
@@ -16,7 +17,7 @@ import retrofit2.http.Query
  * Login and videos share one endpoint path. Only the multipart body tells the two requests apart.
  */
 interface ApiInterface {
-    @POST("joi_fr_login_prod.php")
+    @POST(Constants.BASE_LOGIN_METHOD)
     fun loginUser(@Body aLoginRequest: RequestBody):
             Call<LoginResponse>
 
@@ -37,7 +38,7 @@ interface ApiInterface {
     /**
      * Same path as loginUser. The body's task field asks for the video list.
      */
-    @POST("joi_fr_login_prod.php")
+    @POST(Constants.BASE_LOGIN_METHOD)
     fun getAllVideos(@Body aVideoRequest: RequestBody):
             Call<VideoResponse>
 }

@@ -237,7 +237,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             override fun onDrawerClosed(drawerView: View) {
                 // setColorFilter is only applied from API 21. Below that the icon keeps its own
                 // color and only the label changes.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     aMain_ib_settings.setColorFilter(
                         ContextCompat.getColor(
                             this@MainActivity,
@@ -257,7 +257,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             }
 
             override fun onDrawerOpened(drawerView: View) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     aMain_ib_settings.setColorFilter(
                         ContextCompat.getColor(
                             this@MainActivity,
@@ -334,7 +334,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
             override fun onTabSelected(p0: TabLayout.Tab?) {
                 Log.e(TAG, "onTabSelected() called with: p0 = " + p0)
-                if (p0?.position == 0) {
+                if (p0?.position == Constants.TabIdentifier.LINE_INFO) {
                     // The old menu is cleared first, otherwise the items of the previous tab would
                     // stay next to the new ones.
                     bottomNavigation.menu.clear()
@@ -361,7 +361,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         }
                     }
                     changeActivateSimColorDefault()
-                } else if (p0?.position == 1) {
+                } else if (p0?.position == Constants.TabIdentifier.ACC_INFO) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_acc_info)
 
@@ -383,7 +383,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     }
 
                     changeActivateSimColorDefault()
-                } else if (p0?.position == 2) {
+                } else if (p0?.position == Constants.TabIdentifier.SUPPORT) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_support)
 
@@ -505,7 +505,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         })
         aMain_ib_settings.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     aMain_ib_settings.setColorFilter(
                         ContextCompat.getColor(
                             this@MainActivity,
@@ -525,7 +525,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         })
         drawer_img_close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     aMain_ib_settings.setColorFilter(
                         ContextCompat.getColor(
                             this@MainActivity,
@@ -593,7 +593,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     }
 
     private fun changeActivateSimColorDefault() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             aMain_ic_activatesim.setColorFilter(
                 ContextCompat.getColor(
                     this,
@@ -603,7 +603,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         }
         // resources.getColor(id, theme) needs API 23, so on older devices the label color is not
         // reset here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             aMain_activatesim_tv.setTextColor(resources.getColor(R.color.unSelected_settings, null))
         }
     }
@@ -612,7 +612,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         // Clears the bottom bar highlight so that only the activate-SIM icon and label show as
         // selected.
         unSelectBottomNavItem()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             aMain_ic_activatesim.setColorFilter(
                 ContextCompat.getColor(
                     this,
@@ -622,7 +622,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         }
         // Same API 23 requirement as in changeActivateSimColorDefault(), so older devices keep the
         // label's current color.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             aMain_activatesim_tv.setTextColor(resources.getColor(R.color.selected_settings, null))
         }
         supportFragmentManager.beginTransaction()

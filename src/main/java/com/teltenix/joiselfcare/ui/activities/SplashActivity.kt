@@ -82,7 +82,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
                 }
             }
 
-        }, 3000)
+        }, Constants.SPLASH_TIMER)
 
 
     }

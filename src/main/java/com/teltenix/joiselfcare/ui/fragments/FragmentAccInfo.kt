@@ -134,7 +134,7 @@ class FragmentAccInfo : BaseFragment() {
             override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 // A login page after a forced login is not forced again, or it would reload forever
-                if(url.contains("/account/login") && !mIsLoginForced) changePage(mPage,true)
+                if(url.contains(Constants.BASE_URL_WEBVIEW_LOGIN) && !mIsLoginForced) changePage(mPage,true)
 
             }
 

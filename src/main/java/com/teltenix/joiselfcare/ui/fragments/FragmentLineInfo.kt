@@ -102,7 +102,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 super.onPageStarted(view, url, favicon)
                 Log.d(logTag, "onPageStarted() called with: view = $view, url = ${url?.replace(Regex("pass=[^&]*"), "pass=****")}, favicon = $favicon")
                 // A login page after a forced login is not forced again, or it would reload forever
-                if (url!!.contains("/account/login") && !mIsLoginForced) {
+                if (url!!.contains(Constants.BASE_URL_WEBVIEW_LOGIN) && !mIsLoginForced) {
                     changePage(mPage, true)
                 }
                 activity?.let { }

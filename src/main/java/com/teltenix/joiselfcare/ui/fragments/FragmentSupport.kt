@@ -82,7 +82,7 @@ class FragmentSupport : BaseFragment() {
             ) {
                 super.onPageStarted(view, url, favicon)
                 // A redirect to the login page means the session is gone: log in again, once
-                if (url!!.contains("/account/login") && !mIsLoginForced) changePage(
+                if (url!!.contains(Constants.BASE_URL_WEBVIEW_LOGIN) && !mIsLoginForced) changePage(
                     mPage, true
                 )
                 activity
