@@ -8,7 +8,7 @@ interface YouTubePlayer {
     interface Provider
 
     interface OnInitializedListener {
-        fun onInitializationSuccess(provider: Provider, youTubePlayer: YouTubePlayer?, b: Boolean)
+        fun onInitializationSuccess(provider: Provider, youTubePlayer: YouTubePlayer?, wasRestored: Boolean)
 
         fun onInitializationFailure(provider: Provider, result: YouTubeInitializationResult)
     }

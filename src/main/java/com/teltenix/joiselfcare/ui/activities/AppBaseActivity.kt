@@ -86,10 +86,10 @@ open class AppBaseActivity : BaseActivity() , BaseView,BaseDialogFragment.Notice
         Log.d(TAG, "setFragment() called with: aNavItemModel = $aNavItemModel, aView = $aView " + javaClass.simpleName)
         // Detaching the old fragment and adding the new one go into one transaction, committed
         // together.
-        val aTransactionManager =
+        val aFragmentTransaction =
                 supportFragmentManager.beginTransaction()
-        loadFragment(aNavItemModel, aTransactionManager, aView)
-        aTransactionManager.commit()
+        loadFragment(aNavItemModel, aFragmentTransaction, aView)
+        aFragmentTransaction.commit()
     }
 
 

@@ -70,7 +70,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
         checkIfUserLoggedIn()
         setSpannableString()
         clickEvents()
-        addTextWathcer()
+        addTextWatcher()
     }
 
 
@@ -96,7 +96,7 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
     }
 
 
-    private fun addTextWathcer() {
+    private fun addTextWatcher() {
         aLogin_username.addTextChangedListener(this)
         aLogin_password.addTextChangedListener(this)
     }

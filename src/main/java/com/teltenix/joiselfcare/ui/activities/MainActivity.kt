@@ -61,7 +61,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     private var mIsTouchId: Boolean = false
     private var mIsFaceId: Boolean = false
 
-    private var mIs_activatesim_clicked: Boolean = false
+    private var mIsActivateSimClicked: Boolean = false
     private lateinit var mUserName: String
     private var mPassword: String? = null
     private var mResponseJSON: ResponseJSON? = null
@@ -199,10 +199,9 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
     private fun setSpinnerItemSelectedListener() {
         drawer_spin_language.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                //p2 is selected position
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (!mSpinnerFirstCall) {
-                    mLanguageSelected = resources.getStringArray(R.array.language_array)[p2]
+                    mLanguageSelected = resources.getStringArray(R.array.language_array)[position]
                     // The labels are matched in both languages because the array is read from
                     // localized resources. Any other label does nothing.
                     when (mLanguageSelected) {
@@ -220,7 +219,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
         }
@@ -319,22 +318,22 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
     }
 
     private fun saveToPreference(drawerSettings: DrawerSettings) {
-        val jsonTokenNamesList = mGson.toJson(drawerSettings)
-        SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, jsonTokenNamesList)
+        val drawerSettingsJson = mGson.toJson(drawerSettings)
+        SharedPrefUtils.setPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, drawerSettingsJson)
     }
 
     private fun clickEvents() {
         aMain_tablayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                Log.e(TAG, "onTabSelected() called with: p0 = " + p0)
-                if (p0?.position == Constants.TabIdentifier.LINE_INFO) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                Log.e(TAG, "onTabSelected() called with: tab = " + tab)
+                if (tab?.position == Constants.TabIdentifier.LINE_INFO) {
                     // The old menu is cleared first, otherwise the items of the previous tab would
                     // stay next to the new ones.
                     bottomNavigation.menu.clear()
@@ -361,7 +360,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                         }
                     }
                     changeActivateSimColorDefault()
-                } else if (p0?.position == Constants.TabIdentifier.ACC_INFO) {
+                } else if (tab?.position == Constants.TabIdentifier.ACC_INFO) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_acc_info)
 
@@ -383,7 +382,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     }
 
                     changeActivateSimColorDefault()
-                } else if (p0?.position == Constants.TabIdentifier.SUPPORT) {
+                } else if (tab?.position == Constants.TabIdentifier.SUPPORT) {
                     bottomNavigation.menu.clear()
                     bottomNavigation.inflateMenu(R.menu.menu_support)
 
@@ -411,9 +410,9 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
         bottomNavigation.setOnNavigationItemSelectedListener(object :
             BottomNavigationView.OnNavigationItemSelectedListener {
-            override fun onNavigationItemSelected(p0: MenuItem): Boolean {
-                Log.e(TAG, "onNavigationItemSelected() called with: p0 = " + p0)
-                when (p0.itemId) {
+            override fun onNavigationItemSelected(item: MenuItem): Boolean {
+                Log.e(TAG, "onNavigationItemSelected() called with: item = " + item)
+                when (item.itemId) {
                     R.id.item_usage -> {
                         changeActivateSimColorDefault()
                         supportFragmentManager.beginTransaction()
@@ -504,7 +503,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             }
         })
         aMain_ib_settings.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     aMain_ib_settings.setColorFilter(
                         ContextCompat.getColor(
@@ -524,7 +523,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
         })
         drawer_img_close.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     aMain_ib_settings.setColorFilter(
                         ContextCompat.getColor(
@@ -543,7 +542,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             }
         })
         drawer_tv_appPin.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(this@MainActivity, PinActivity::class.java)
                 // PinActivity gets the sender_activity extra so it can tell this screen opened it.
                 intent.putExtra(Constants.BundleKeys.SENDER_ACTIVITY, MainActivity::class.java.simpleName)
@@ -551,12 +550,12 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
             }
         })
         aMain_ic_activatesim.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 loadActivateSim()
             }
         })
         aMain_activatesim_tv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 loadActivateSim()
             }
         })
@@ -767,9 +766,9 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         if (setActivationButtonToggle()) {
             // The flag is set in notifyActivity() and used once here to open the activation page
             // instead of the default one.
-            if (mIs_activatesim_clicked) {
+            if (mIsActivateSimClicked) {
                 loadActivateSim()
-                mIs_activatesim_clicked = false
+                mIsActivateSimClicked = false
             } else {
                 supportFragmentManager.beginTransaction()
                     .replace(
@@ -839,7 +838,7 @@ class MainActivity : AppBaseActivity(), CompoundButton.OnCheckedChangeListener, 
         // getBoolean gives false when the key is absent, but a null bundle throws here.
         if (isActivateSim!!) {
             getAllUrls()
-            mIs_activatesim_clicked = true
+            mIsActivateSimClicked = true
         }
     }
 

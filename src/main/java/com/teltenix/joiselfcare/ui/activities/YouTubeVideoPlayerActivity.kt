@@ -38,10 +38,10 @@ class YouTubeVideoPlayerActivity : YouTubeBaseActivity() {
                 override fun onInitializationSuccess(
                     provider: YouTubePlayer.Provider,
                     youTubePlayer: YouTubePlayer?,
-                    b: Boolean
+                    wasRestored: Boolean
                 ) {
                     // Cueing loads the video without starting playback. It runs even when the
-                    // player was restored (b), so the video is cued again.
+                    // player was restored (wasRestored), so the video is cued again.
                     youTubePlayer?.cueVideo(aVideoKey)
                 }
 

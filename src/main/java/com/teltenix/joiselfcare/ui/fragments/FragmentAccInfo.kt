@@ -172,10 +172,10 @@ class FragmentAccInfo : BaseFragment() {
 
     fun showDialog(url: String, context: Context){
 
-        val laguage = LocaleHelper.getPersistedData(context, "")
+        val language = LocaleHelper.getPersistedData(context, "")
 
         var message = "Now you will be redirect to our portal to make a payment.Please note you will be requested to re-login on that page."
-        if (laguage.equals("FR", ignoreCase = false) || laguage.equals("fr", ignoreCase = false)){
+        if (language.equals("FR", ignoreCase = false) || language.equals("fr", ignoreCase = false)){
             message = "Vous allez maintenant être redirigé vers notre site Web afin de procéder au paiement. Veuillez noter que vous serez invité à vous connecter à nouveau."
         }
 

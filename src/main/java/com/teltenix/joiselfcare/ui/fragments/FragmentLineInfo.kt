@@ -34,7 +34,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     private lateinit var mView: View
     private var mCurrentNumber: Int = 0
     private val mGson: Gson by lazy { Gson() }
-    private lateinit var mLoginResponseJson2: LoginResponse
+    private lateinit var mLoginResponse: LoginResponse
     private lateinit var mPassword: String
     private lateinit var mUserName: String
     private var mIsPageLoadingNotFirstTime: Boolean = false
@@ -158,9 +158,9 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun setHeaderValues() {
-        mView.fContent_name_tv.text = mLoginResponseJson2.name
-        if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.isNotEmpty()) {
-            mView.fContent_email_tv.text = mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+        mView.fContent_name_tv.text = mLoginResponse.name
+        if (mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.isNotEmpty()) {
+            mView.fContent_email_tv.text = mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                     SharedPrefUtils.getPrefInt(
                             Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                     )!!
@@ -172,7 +172,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
         mCurrentNumber = SharedPrefUtils.getPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, 0)!!
         if (mIsPageLoadingNotFirstTime) {
             SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.SELECTED_NUMBER, position)
-            mView.fContent_email_tv.text = mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+            mView.fContent_email_tv.text = mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                     SharedPrefUtils.getPrefInt(
                             Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                     )!!
@@ -183,12 +183,12 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun setSpinnerItems() {
-        Log.d(logTag, "LOGIN_CREDENTIALS : ${(mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList)}")
-        if (mLoginResponseJson2 != null) {
-            if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.isNotEmpty()) {
+        Log.d(logTag, "LOGIN_CREDENTIALS : ${(mLoginResponse.accountMSISDNs!!.accountMSISDNsList)}")
+        if (mLoginResponse != null) {
+            if (mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.isNotEmpty()) {
                 val phoneNumberList = ArrayList<String>()
-                for (item in 0 until mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size) {
-                    phoneNumberList.add(mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!![item].msisdn)
+                for (item in 0 until mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.size) {
+                    phoneNumberList.add(mLoginResponse.accountMSISDNs!!.accountMSISDNsList!![item].msisdn)
                 }
                 val adapter = ArrayAdapter(activity!!, R.layout.number_spinner_item, phoneNumberList)
                 adapter.setDropDownViewResource(R.layout.number_spinner_item)
@@ -223,7 +223,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
 
     private fun getUserIdFromSharedPref() {
         val loginCredentials = SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, "")
-        mLoginResponseJson2 = mGson.fromJson(loginCredentials, LoginResponse::class.java)
+        mLoginResponse = mGson.fromJson(loginCredentials, LoginResponse::class.java)
         // Both are sent only as query values, so they are kept URL-encoded
         mUserName = URLEncoder.encode("${SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_USER_NAME, "")}")
         mPassword = URLEncoder.encode("${SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_PASSWORD, "")}")
@@ -266,7 +266,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.USAGE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
-                        if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size> 0) {
+                        if (mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.size> 0) {
                             val sUrl = Constants.checkLanguage(
                                     "https://selfcare.example/account/usage?mobileui=1", activity!!
                             )
@@ -274,7 +274,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                     logTag,
                                     "encrypted url >> https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=****" + "&url=" + URLEncoder.encode(
                                             sUrl
-                                                    + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                                    + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                     SharedPrefUtils.getPrefInt(
                                                             Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                     )!!
@@ -284,7 +284,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                             val url: String
                             if (aLoginPageDetected) {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
-                                        sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                        sUrl + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
                                                         Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
@@ -292,7 +292,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 ) + "&forceLogin=1"
                             } else {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
-                                        sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                        sUrl + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
                                                         Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
@@ -333,7 +333,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.HISTORY)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
-                        if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
+                        if (mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
                             val sUrl = Constants.checkLanguage(
                                     "https://selfcare.example/account/history?mobileui=1", activity!!
                             )
@@ -341,7 +341,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                     logTag,
                                     "encrypted : https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=****" + "&url=" + URLEncoder.encode(
                                             sUrl
-                                                    + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                                    + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                     SharedPrefUtils.getPrefInt(
                                                             Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                     )!!
@@ -351,7 +351,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                             val url: String
                             if (aLoginPageDetected) {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
-                                        sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                        sUrl + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
                                                         Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
@@ -359,7 +359,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 ) + "&forceLogin=1"
                             } else {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
-                                        sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                        sUrl + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
                                                         Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
@@ -398,14 +398,14 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 SharedPrefUtils.setPrefInt(Constants.SharedPrefKeys.CURRENT_LINE_INFO_PAGE, Constants.PageIdentifier.SERVICE)
                 if (NetworkUtils.isNetworkAvailable(activity!!)) {
                     try {
-                        if (mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
+                        if (mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.size > 0) {
                             val sUrl = Constants.checkLanguage(
                                     "https://selfcare.example/account/service?mobileui=1", activity!!
                             )
                             Log.d(
                                     logTag, "encrypted : https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=****" + "&url=" + URLEncoder.encode(
                                     sUrl
-                                            + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                            + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                             SharedPrefUtils.getPrefInt(
                                                     Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                             )!!
@@ -415,7 +415,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                             val url: String
                             if (aLoginPageDetected) {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
-                                        sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                        sUrl + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
                                                         Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!
@@ -423,7 +423,7 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                                 ) + "&forceLogin=1"
                             } else {
                                 url = "https://selfcare.example/media/request.html?" + "user=" + mUserName + "&pass=" + mPassword + "&url=" + URLEncoder.encode(
-                                        sUrl + "&subscription=" + mLoginResponseJson2.accountMSISDNs!!.accountMSISDNsList!!.get(
+                                        sUrl + "&subscription=" + mLoginResponse.accountMSISDNs!!.accountMSISDNsList!!.get(
                                                 SharedPrefUtils.getPrefInt(
                                                         Constants.SharedPrefKeys.SELECTED_NUMBER, 0
                                                 )!!

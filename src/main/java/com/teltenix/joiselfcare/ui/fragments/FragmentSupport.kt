@@ -45,9 +45,9 @@ class FragmentSupport : BaseFragment() {
             aResponseJson: com.teltenix.joiselfcare.model.entities.response.main.ResponseJSON?
         ): FragmentSupport {
             return FragmentSupport().also {
-                it.arguments = Bundle().also { _bundle ->
-                    _bundle.putSerializable(RESPONSE_URL, aResponseJson)
-                    _bundle.putInt(PAGE, page)
+                it.arguments = Bundle().also { aBundle ->
+                    aBundle.putSerializable(RESPONSE_URL, aResponseJson)
+                    aBundle.putInt(PAGE, page)
                 }
             }
         }

@@ -75,8 +75,8 @@ class VideoFragment : BaseFragment(), VideoView {
         // least as long as the title list; a null response, payload or title list throws here.
         for (i in titlelist?.indices!!) {
             // the last 11 characters of the URL are the video id
-            var videocref = videoidList?.get(i)?.takeLast(11)
-            mVideoList.add(VideoModel(titlelist.get(i), videocref))
+            var videoKey = videoidList?.get(i)?.takeLast(11)
+            mVideoList.add(VideoModel(titlelist.get(i), videoKey))
         }
 
         setRecycleViewAdapter()
