@@ -255,8 +255,6 @@ class LoginActivity : AppBaseActivity(), LoginView, BaseDialogFragment.NoticeDia
 
             Log.d(mTag, "LoginResponse : " + mGson.toJson(aLoginResponse))
 
-            val bundle = Bundle()
-            bundle.putString("UserName", aLogin_username.text.toString())
             moveToMainActivity()
 
         } else if (aLoginResponse.statusCode != 301) {

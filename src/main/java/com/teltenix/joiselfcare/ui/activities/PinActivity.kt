@@ -23,13 +23,10 @@ class PinActivity : AppBaseActivity(), Communicator {
     }
 
     private fun getIntentExtra() {
-        val aIntent = intent
         // Without extras, or with any other sender, no fragment is shown. From splash the unlock
         // screen opens; from main, the change-PIN home opens.
-        aIntent?.extras?.also {
-            val aBundle = it
-
-            val aSenderActivity = aBundle.getString(Constants.BundleKeys.SENDER_ACTIVITY)
+        intent?.extras?.also {
+            val aSenderActivity = it.getString(Constants.BundleKeys.SENDER_ACTIVITY)
 
             if (aSenderActivity == SplashActivity::class.java.simpleName) {
                 EnterPinUnlockFragment::class.java.simpleName.let {

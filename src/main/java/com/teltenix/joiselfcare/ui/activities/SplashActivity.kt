@@ -50,7 +50,7 @@ class SplashActivity : AppBaseActivity(), SplashView, BiometricCallback {
 
             // When the setting is missing, the empty default parses to null, so routing falls
             // through to the PIN or login check.
-            val aDrawerSetting = mGson?.fromJson(
+            val aDrawerSetting = mGson.fromJson(
                 SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.NAV_DRAWER_SETTINGS, ""),
                 DrawerSettings::class.java
             )

@@ -1,7 +1,6 @@
 package com.teltenix.joiselfcare.ui.activities
 
 import android.os.Bundle
-import android.view.View
 import android.widget.Toast
 import com.teltenix.joiselfcare.R
 import com.teltenix.joiselfcare.framework.utils.Constants
@@ -18,17 +17,15 @@ class YouTubeVideoPlayerActivity : YouTubeBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_you_tube_video_player)
 
-        val aIntent = intent
-
         // Null when the extra is missing, and passed on unchanged.
-        val aVideoKey = aIntent?.extras?.getString(Constants.BundleKeys.VIDEO_KEY)
+        val aVideoKey = intent?.extras?.getString(Constants.BundleKeys.VIDEO_KEY)
 
         setUpVideo(aVideoKey)
     }
 
     private fun setUpVideo(aVideoKey: String?) {
         val player =
-            findViewById<View>(R.id.aYoutube_player_view) as YouTubePlayerView
+            findViewById<YouTubePlayerView>(R.id.aYoutube_player_view)
         // The key is the three string resources joined in this order.
         player.initialize(
             getString(R.string.api_key1) + getString(R.string.api_key2) + getString(

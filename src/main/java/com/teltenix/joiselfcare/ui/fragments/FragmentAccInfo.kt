@@ -107,7 +107,7 @@ class FragmentAccInfo : BaseFragment() {
             ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 mView.findViewById<SwipeRefreshLayout>(R.id.fContent_swipeToRefresh_two).isEnabled =
-                    mView.findViewById<WebView>(R.id.aContent_webView_two).scrollY === 0
+                    mView.findViewById<WebView>(R.id.aContent_webView_two).scrollY == 0
             }
 
         })

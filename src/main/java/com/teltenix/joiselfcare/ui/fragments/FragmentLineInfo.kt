@@ -105,7 +105,6 @@ class FragmentLineInfo : BaseFragment(), AdapterView.OnItemSelectedListener {
                 if (url!!.contains(Constants.BASE_URL_WEBVIEW_LOGIN) && !mIsLoginForced) {
                     changePage(mPage, true)
                 }
-                activity?.let { }
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {

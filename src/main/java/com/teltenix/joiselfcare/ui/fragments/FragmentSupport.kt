@@ -85,7 +85,6 @@ class FragmentSupport : BaseFragment() {
                 if (url!!.contains(Constants.BASE_URL_WEBVIEW_LOGIN) && !mIsLoginForced) changePage(
                     mPage, true
                 )
-                activity
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
