@@ -52,7 +52,7 @@ class FragmentAccInfo : BaseFragment() {
     lateinit var mView: View
     var mPage = 0
     private val mGson: Gson by lazy { Gson() }
-    private lateinit var mLoginResponseJson: LoginResponse
+    private lateinit var mLoginResponse: LoginResponse
 
 
     private val PERMISSION_STORAGE = 141
@@ -257,12 +257,12 @@ class FragmentAccInfo : BaseFragment() {
     }
 
     private fun setHeaderValues() {
-        mView.findViewById<AppCompatTextView>(R.id.fContent_name_tv_two).text = mLoginResponseJson.name
+        mView.findViewById<AppCompatTextView>(R.id.fContent_name_tv_two).text = mLoginResponse.name
         mView.findViewById<AppCompatTextView>(R.id.fContent_email_tv_two).text = mUserName
     }
 
     private fun getUserIdFromSharedPref() {
-        mLoginResponseJson = mGson.fromJson(
+        mLoginResponse = mGson.fromJson(
             SharedPrefUtils.getPrefString(Constants.SharedPrefKeys.LOGIN_CREDENTIALS, ""),
             LoginResponse::class.java
         )
